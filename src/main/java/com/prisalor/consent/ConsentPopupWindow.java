@@ -178,7 +178,7 @@ public class ConsentPopupWindow extends PopupWindow implements AppConstants {
 
 	/**
 	 * In update mode this only clears the pending update and closes the popup. In fetch mode, if
-	 * every checkbox ends up hidden the popup closes without ever being shown.
+	 * every row ends up hidden the popup closes without ever being shown.
 	 */
 	private void updateControlsWithData(Activity activity) {
 		if (mUpdateConsent != null) {
@@ -275,11 +275,9 @@ public class ConsentPopupWindow extends PopupWindow implements AppConstants {
 				mAgeViewGroup.setVisibility(View.GONE);
 			}
 
-			// This checks the checkboxes, not the groups, so it relies on each checkbox being
-			// hidden or shown together with its group in the layout.
-			if(mEmailCheckBox.getVisibility() == View.GONE &&
-					mDataCheckBox.getVisibility() == View.GONE &&
-					mAgeCheckBox.getVisibility() == View.GONE) {
+			if(mEmailViewGroup.getVisibility() == View.GONE &&
+					mDataViewGroup.getVisibility() == View.GONE &&
+					mAgeViewGroup.getVisibility() == View.GONE) {
 				dismiss();
 			} else {
 				// The content stays hidden until the data is known, so the user never sees empty
