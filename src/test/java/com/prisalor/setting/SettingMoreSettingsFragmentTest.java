@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -32,7 +33,7 @@ public class SettingMoreSettingsFragmentTest extends StandInServerTest {
 
         assertFalse(isOn(R.id.usagedata_turn_circle_view));
         assertTrue(((TextView) mActivity.findViewById(R.id.tvEmailMarketing)).isAllCaps());
-        assertTrue(mActivity.hasBackground());
+        assertEquals(0x80, ((ColorDrawable) mActivity.findViewById(R.id.vgAnalyticsContent).getBackground()).getAlpha());
     }
 
     @Test
