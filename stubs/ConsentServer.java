@@ -24,7 +24,7 @@ import javax.imageio.ImageIO;
 public class ConsentServer {
     public static class Item {
         public final String type, text, url;
-        public boolean agreed;
+        public volatile boolean agreed;
 
         Item(String type, String text, String url) {
             this.type = type;
