@@ -165,9 +165,9 @@ public class ConsentPopupWindow extends PopupWindow implements AppConstants {
 			}
 		}
 
-		// After an update the response is taken as the saved state: the consent is marked as shown
-		// and data usage follows whether the data item came back agreed.
-		if (mUpdateConsent != null) {
+		// After a successful update the response is taken as the saved state: the consent is marked
+		// as shown and data usage follows whether the data item came back agreed.
+		if (mUpdateConsent != null && StringUtils.isNotEmptyResponse(data)) {
 			AppCore.getInstance().getAppSettings().setConsentShown(mActivity, true);
 			AppCore.getInstance().getAppSettings()
 					.setDataUsageEnabled(mActivity, mDataConsent != null && mDataConsent.agreed);
@@ -409,7 +409,7 @@ public class ConsentPopupWindow extends PopupWindow implements AppConstants {
 
 				} else if (mUpdateConsent.length() == 0) {
 					AppCore.getInstance().getAppSettings()
-							.setDataUsageEnabled(mActivity, mDataConsent.agreed);
+							.setDataUsageEnabled(mActivity, mDataConsent != null && mDataConsent.agreed);
 
 					dismiss();
 				} else {
@@ -467,8 +467,8 @@ public class ConsentPopupWindow extends PopupWindow implements AppConstants {
 			String requestUrl = mConsentPopupWindowRef.get().getRequestUrl();
 			if(requestUrl != null) {
 				String data = DataSource.getInstance().getData(requestUrl, true, mHasSig, params);
-				// tryParseData runs before the emptiness check, so an update's side effects are
-				// applied even for an empty response.
+				// tryParseData runs before the emptiness check and applies an update's side
+				// effects only for a correct response.
 				boolean hasCorrectData = mConsentPopupWindowRef.get().tryParseData(data) &&
 						StringUtils.isNotEmptyResponse(data);
 				result = new NetworkResultEntity();

@@ -2,6 +2,7 @@ package com.prisalor.consent;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -71,7 +72,7 @@ public class ConsentTakeEmailFragment extends CommonFragment {
     protected String getRequestUrl() {
         // The address is read from the field each time the URL is built, so submit and resend both
         // send whatever the field holds at that moment.
-        return String.format(Locale.getDefault(), "%s?action=3&e=%s", "gdpr.php", mETEmail.getText().toString());
+        return String.format(Locale.getDefault(), "%s?action=3&e=%s", "gdpr.php", Uri.encode(mETEmail.getText().toString()));
     }
 
     @Override
@@ -197,8 +198,7 @@ public class ConsentTakeEmailFragment extends CommonFragment {
 
     /**
      * Polls the action=31 request once per second. The next poll is scheduled only while
-     * getHoldActivity() is non-null. A JSON parse failure ends the chain because the catch block
-     * does not reschedule.
+     * getHoldActivity() is non-null. A JSON parse failure is retried like an error.
      */
     private void checkApprovalStatus() {
         String url = String.format(Locale.getDefault(), "%s?action=31", "gdpr.php");
@@ -211,7 +211,7 @@ public class ConsentTakeEmailFragment extends CommonFragment {
                                 JSONObject json = new JSONObject(data);
                                 if (json.getInt("error") == 0) {
                                     // Only a value of exactly 1 counts as approved. A missing key
-                                    // throws and ends the chain.
+                                    // throws and is retried.
                                     mParentApproved = json.getInt("parent_approved") == 1;
                                     if (mParentApproved) {
                                         getHoldActivity().setResult(Activity.RESULT_OK);
@@ -228,6 +228,7 @@ public class ConsentTakeEmailFragment extends CommonFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onError(e.getMessage(), e);
                         }
                     }
 

@@ -86,6 +86,23 @@ public class ConsentPopupWindowTest extends StandInServerTest {
         assertFalse(mPopup.isShowing());
         assertFalse(preferences().getBoolean("data_usage_enabled", true));
         assertFalse(preferences().contains("consent_shown"));
+
+        server.items.remove(3);
+        launchPopup();
+        find(R.id.btContinue).performClick();
+        assertFalse(mPopup.isShowing());
+    }
+
+    @Test
+    public void aFailedUpdateIsNotSaved() throws InterruptedException {
+        launchPopup();
+        find(R.id.cbAge).performClick();
+        server.stop();
+        find(R.id.btContinue).performClick();
+        waitFor(() -> context.getString(R.string.no_data).equals(ShadowToast.getTextOfLatestToast()));
+
+        assertTrue(mPopup.isShowing());
+        assertFalse(preferences().contains("consent_shown"));
     }
 
     @Test

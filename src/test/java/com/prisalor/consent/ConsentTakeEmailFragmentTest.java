@@ -45,10 +45,10 @@ public class ConsentTakeEmailFragmentTest extends StandInServerTest {
 
     @Test
     public void submitPollsUntilTheParentApproves() throws Exception {
-        submit("parent@example.com");
+        submit("parent+kid@example.com");
         waitFor(() -> shown(R.id.vgEmailSent));
 
-        assertEquals("parent@example.com", server.email);
+        assertEquals("parent+kid@example.com", server.email);
         assertFalse(shown(R.id.vgTakeEmail));
         settle();
         assertFalse(mActivity.isFinishing());
