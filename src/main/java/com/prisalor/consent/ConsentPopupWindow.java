@@ -320,19 +320,19 @@ public class ConsentPopupWindow extends PopupWindow implements AppConstants {
 	}
 
 	private void initUI() {
-		mBackgroundImageView = (ImageView) getContentView().findViewById(R.id.ivBackground);
-		mContentScrollView = (ScrollView) getContentView().findViewById(R.id.svContent);
-		mHeadingTextView = (TextView) getContentView().findViewById(R.id.tvHeading);
-		mEmailViewGroup = (ViewGroup) getContentView().findViewById(R.id.vgEmail);
-		mDataViewGroup = (ViewGroup) getContentView().findViewById(R.id.vgData);
-		mAgeViewGroup = (ViewGroup) getContentView().findViewById(R.id.vgAge);
-		mEmailCheckBox = (CheckBox) getContentView().findViewById(R.id.cbEmail);
-		mDataCheckBox = (CheckBox) getContentView().findViewById(R.id.cbData);
-		mAgeCheckBox = (CheckBox) getContentView().findViewById(R.id.cbAge);
-		mContinueButton = (Button) getContentView().findViewById(R.id.btContinue);
-		mEmailTextView = (TextView) getContentView().findViewById(R.id.tvEmail);
-		mDataTextView = (TextView) getContentView().findViewById(R.id.tvData);
-		mAgeTextView = (TextView) getContentView().findViewById(R.id.tvAge);
+		mBackgroundImageView = getContentView().findViewById(R.id.ivBackground);
+		mContentScrollView = getContentView().findViewById(R.id.svContent);
+		mHeadingTextView = getContentView().findViewById(R.id.tvHeading);
+		mEmailViewGroup = getContentView().findViewById(R.id.vgEmail);
+		mDataViewGroup = getContentView().findViewById(R.id.vgData);
+		mAgeViewGroup = getContentView().findViewById(R.id.vgAge);
+		mEmailCheckBox = getContentView().findViewById(R.id.cbEmail);
+		mDataCheckBox = getContentView().findViewById(R.id.cbData);
+		mAgeCheckBox = getContentView().findViewById(R.id.cbAge);
+		mContinueButton = getContentView().findViewById(R.id.btContinue);
+		mEmailTextView = getContentView().findViewById(R.id.tvEmail);
+		mDataTextView = getContentView().findViewById(R.id.tvData);
+		mAgeTextView = getContentView().findViewById(R.id.tvAge);
 
 		String bgColor = AppCore.getInstance().getAppSettings().getHomeBgColor();
 		int bgColorInt = ColorUtils.getColor(bgColor);

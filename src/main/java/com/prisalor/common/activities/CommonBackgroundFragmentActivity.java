@@ -3,7 +3,6 @@ package com.prisalor.common.activities;
 import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
-import android.widget.ImageView;
 
 import com.app_d55695.layout.R;
 import com.prisalor.app.AppCore;
@@ -29,7 +28,7 @@ public class CommonBackgroundFragmentActivity extends Activity {
         mBackgroundUrl = fragment instanceof CommonFragment ? ((CommonFragment) fragment).getBackgroundURL() : null;
 
         ImageLoadParams imageLoadParams = new ImageLoadParams();
-        imageLoadParams.setView((ImageView) findViewById(R.id.ivActivityBackground));
+        imageLoadParams.setView(findViewById(R.id.ivActivityBackground));
         imageLoadParams.setUrl(mBackgroundUrl);
         imageLoadParams.setSettings(new UiSettings());
         AppCore.getInstance().getImageFetcherAccessor().getImageFetcher().loadImage(imageLoadParams);
