@@ -139,7 +139,7 @@ public class ConsentPopupWindow extends PopupWindow implements AppConstants {
 
 	private void loadPostData(Map<String, String> parameters) {
 		mLoadDataTask = new LoadDataTask(new WeakReference<ConsentPopupWindow>(this), getViewsRef());
-		mLoadDataTask.setHasSig(getSignatureKey());
+		mLoadDataTask.setSignatureKey(getSignatureKey());
 		mLoadDataTask.execute(parameters);
 	}
 
@@ -439,24 +439,24 @@ public class ConsentPopupWindow extends PopupWindow implements AppConstants {
 	 */
 	private static class LoadDataTask extends UnModalAsyncTask<Map<String, String>, Void, NetworkResultEntity> {
 		private WeakReference<ConsentPopupWindow> mConsentPopupWindowRef;
-		private String mHasSig = null;
+		private String mSignatureKey = null;
 
-		LoadDataTask(CommonBackgroundFragmentActivity activity, List<WeakReference<View>> viewIds, String hasSig) {
-			super(activity, viewIds);
-			this.mHasSig = hasSig;
+		LoadDataTask(CommonBackgroundFragmentActivity activity, List<WeakReference<View>> viewsRef, String signatureKey) {
+			super(activity, viewsRef);
+			this.mSignatureKey = signatureKey;
 		}
 
 		LoadDataTask(WeakReference<ConsentPopupWindow> consentPopupWindowRef,
-		             List<WeakReference<View>> viewIds) {
+		             List<WeakReference<View>> viewsRef) {
 			// The activity is read from the popup here, so the popup must still be reachable when
 			// the task is created.
-			this(consentPopupWindowRef.get().getHoldActivity(), viewIds, null);
+			this(consentPopupWindowRef.get().getHoldActivity(), viewsRef, null);
 
 			mConsentPopupWindowRef = consentPopupWindowRef;
 		}
 
-		void setHasSig(String hasSig) {
-			mHasSig = hasSig;
+		void setSignatureKey(String signatureKey) {
+			mSignatureKey = signatureKey;
 		}
 
 		@Override
@@ -466,7 +466,7 @@ public class ConsentPopupWindow extends PopupWindow implements AppConstants {
 			// The URL is read when the task runs, so it reflects mUpdateConsent at that moment.
 			String requestUrl = mConsentPopupWindowRef.get().getRequestUrl();
 			if(requestUrl != null) {
-				String data = DataSource.getInstance().getData(requestUrl, true, mHasSig, params);
+				String data = DataSource.getInstance().getData(requestUrl, true, mSignatureKey, params);
 				// tryParseData runs before the emptiness check and applies an update's side
 				// effects only for a correct response.
 				boolean hasCorrectData = mConsentPopupWindowRef.get().tryParseData(data) &&
