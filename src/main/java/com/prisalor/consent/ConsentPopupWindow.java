@@ -94,17 +94,13 @@ public class ConsentPopupWindow extends PopupWindow implements AppConstants {
 	 * u=1700000000).
 	 */
 	private String getRequestUrl() {
-		String result = null;
-
 		if (mUpdateConsent != null) {
-			result = String.format(Locale.getDefault(), "%s?action=2&c=%s", "gdpr.php",
+			return String.format(Locale.getDefault(), "%s?action=2&c=%s", "gdpr.php",
 									mUpdateConsent);
 		} else {
 			long time = System.currentTimeMillis() / 1000;
-			result = String.format(Locale.getDefault(), "%s?action=0&u=%d", "gdpr.php", time);
+			return String.format(Locale.getDefault(), "%s?action=0&u=%d", "gdpr.php", time);
 		}
-
-		return result;
 	}
 
 	public ConsentPopupWindow(CommonBackgroundFragmentActivity activity, String backgroundUrl,
@@ -149,8 +145,6 @@ public class ConsentPopupWindow extends PopupWindow implements AppConstants {
 	 * depends only on the response check in doInBackground.
 	 */
 	private boolean tryParseData(String data) {
-		boolean result = true;
-
 		List<Consent> consents = ConsentJsonParser.getInstance().parseConsents(data);
 
 		for (Consent consent : consents) {
@@ -173,7 +167,7 @@ public class ConsentPopupWindow extends PopupWindow implements AppConstants {
 					.setDataUsageEnabled(mActivity, mDataConsent != null && mDataConsent.agreed);
 		}
 
-		return result;
+		return true;
 	}
 
 	/**
